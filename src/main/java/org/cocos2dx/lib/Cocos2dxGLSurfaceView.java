@@ -1,0 +1,10 @@
+package org.cocos2dx.lib;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+
+public class Cocos2dxGLSurfaceView extends GLSurfaceView {
+  public Cocos2dxGLSurfaceView(Context context) {
+    super(context);
+  }
+}
