@@ -97,6 +97,8 @@ public class GirlKingdom extends Cocos2dxActivity implements WebViewHelper.OnWeb
 					else {
 						if(mLoginDialog.isValid() && mLoginDialog.getShowsDialog()) {
 							mLoginDialog.showMe(getFragmentManager());
+							// The dialog builds its fields when it is added, so add it before marking them.
+							getFragmentManager().executePendingTransactions();
 							mLoginDialog.reporterror(_msgs[0]);
 						}
 						else {
