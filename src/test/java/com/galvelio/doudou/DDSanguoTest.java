@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.mockito.MockedStatic;
 import org.mockito.Mockito;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class DDSanguoTest extends GameTest {
@@ -84,7 +85,7 @@ public class DDSanguoTest extends GameTest {
         assertTrue(login, login.matches("_doUserLogin\\(16, e[0-9a-f]{32}\\|[0-9a-f]{32}, [0-9a-f-]{36}\\)"));
         assertEquals(login.substring(LOGIN.length(), login.length() - 1).replace(", ", "|"), ysdkInfo());
 
-        org.robolectric.shadows.ShadowLog.clear();
+        ShadowLog.clear();
         GirlKingdom.sendUIMessage(65537, new String[0]);
         awaitNative(LOGIN);
     }
