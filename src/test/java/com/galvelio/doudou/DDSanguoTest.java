@@ -131,7 +131,7 @@ public class DDSanguoTest extends GameTest {
         assertNull(ysdkInfo());
         activity.onWebDialogClosed();
         settle();
-        assertEquals(1, logs(SDK).stream().filter("login Login"::equals).count());
+        assertEquals(1, count(SDK, "login Login"));
     }
 
     @Test
@@ -151,13 +151,13 @@ public class DDSanguoTest extends GameTest {
         settle();
         assertTrue(logs(SDK).contains("pay 600 元宝 1 2_3_4_7 http://pay.example:8081/login_server/billing"));
         idleFor(999);
-        assertFalse(logs("cocos2dcpp").toString().contains("_addPurcharse"));
+        assertEquals(0, count("cocos2dcpp", "_addPurcharse("));
         idleFor(1);
         assertTrue(awaitNative("_addPurcharse(").matches("_addPurcharse\\(1234, 5678, p7\\|2\\|3\\|4\\|5\\|6, \\d+, e\\)"));
 
         send(activity, 513, "IAPId", "a|b|c|d", "productMoney", 6);
         awaitNative("_addPurcharse(, , a|b|c|d, 6, Unknown)");
-        assertEquals(1, logs(SDK).stream().filter(m -> m.startsWith("pay ")).count());
+        assertEquals(1, count(SDK, "pay "));
     }
 
     @Test

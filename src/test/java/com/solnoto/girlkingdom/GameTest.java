@@ -64,6 +64,10 @@ public abstract class GameTest {
         return msgs;
     }
 
+    protected static long count(String tag, String prefix) {
+        return logs(tag).stream().filter(m -> m.startsWith(prefix)).count();
+    }
+
     /** Runs the main looper and waits for the GL and billing threads for a while. */
     protected static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {

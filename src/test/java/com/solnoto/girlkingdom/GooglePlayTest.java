@@ -19,10 +19,6 @@ public class GooglePlayTest extends GameTest {
         return activity;
     }
 
-    private static long count(String tag, String prefix) {
-        return logs(tag).stream().filter(m -> m.startsWith(prefix)).count();
-    }
-
     @Test
     public void inventoryHandsOverPricesAndPurchasesAndConsumesAnonymousOnes() throws Exception {
         store.addProduct("gem1", "$0.99");
