@@ -77,11 +77,11 @@ public class GirlKingdom extends Cocos2dxActivity implements WebViewHelper.OnWeb
 			switch (msg.what){
 			case _MSG_SHOW_LOGIN_WINDOW_: {
 				boolean _has = mLoginDialog != null;
-			
+				if(_has) mLoginDialog.dismiss();
 				mLoginDialog = null;
 				Bundle _args = msg.getData();
 				mLoginDialog = createRegDialog(_args);
-				if(_has) mLoginDialog.showMe(getFragmentManager());
+				mLoginDialog.showMe(getFragmentManager());
 				} break;
 			case _MSG_HIDE_LOGIN_WINDOW_: {
 				if(mLoginDialog != null) {

@@ -75,8 +75,10 @@ public class ScreensTest extends GameTest {
     public void loginDialogChecksItsFieldsThenLogsInRegistersOrPlaysAsGuest() throws Exception {
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("350000000000001");
         GirlKingdom activity = start(GirlKingdom.class, "").get();
-        assertFalse(openLogin(activity).isAdded());
+        RegDialog first = openLogin(activity);
+        assertTrue(first.getDialog().isShowing());
         RegDialog dialog = openLogin(activity);
+        assertFalse(first.isAdded());
         assertTrue(dialog.getDialog().isShowing());
         View view = dialog.getView();
         EditText user = view.findViewById(R.id.etUser);
@@ -110,7 +112,6 @@ public class ScreensTest extends GameTest {
     @Test
     public void failedLoginShowsTheDialogAgainMarkedAndSuccessClosesIt() throws Exception {
         GirlKingdom activity = start(GirlKingdom.class, "").get();
-        openLogin(activity);
         RegDialog dialog = openLogin(activity);
         assertEquals(View.GONE, dialog.getView().findViewById(R.id.btnGuest).getVisibility());
         submit(dialog, R.id.btnLogin, "alice", "secret", "");
