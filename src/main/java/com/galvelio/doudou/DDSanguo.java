@@ -29,13 +29,13 @@ public class DDSanguo extends GirlKingdom implements
         {
             String productId;
             switch( msg.what ) {
-            case 65537: // auto login
+            case _MSG_SHOW_LOGIN_WINDOW_: // auto login
                 if ( shouldLogin ) {
                     SFOnlineHelper.login(DDSanguo.this, "Login");
                 }
                 shouldLogin=true;
                 break;
-            case 65538: // show message, then log out and log in again
+            case _MSG_HIDE_LOGIN_WINDOW_: // show message, then log out and log in again
                 if ( shouldLogin ) {
                     Bundle inf=msg.getData();
                     String[] args=inf.getStringArray("args");
@@ -56,7 +56,7 @@ public class DDSanguo extends GirlKingdom implements
                 shouldLogin=false;
                 SFOnlineHelper.logout(DDSanguo.this, "LoginOut");
                 break;
-            case 65539: // role info
+            case _MSG_REPORT_ROLEDATA_: // role info
                 Bundle inf=msg.getData();
                 String[] args=inf.getStringArray("args");
                 if (args!=null && args.length>=6 && !isEmptyStr(args[1]) && !isEmptyStr(args[2]) 
@@ -157,16 +157,16 @@ public class DDSanguo extends GirlKingdom implements
         return _1sdkHandler;
     }
 
-    protected com.solnoto.girlkingdom.GirlKingdom.PackageConfig getPackageConfig(int packageType) {
+    protected PackageConfig getPackageConfig(int type) {
         PackageConfig config=null;
-        switch (packageType) {
-        case 1:
+        switch (type) {
+        case PackageConfig.TYPE_FOUNDATION_LEVEL:
             config=new PackageConfig(6);
             break;
-        case 2:
+        case PackageConfig.TYPE_SDKID_STRING:
             config=new PackageConfig("e");
             break;
-        case 3:
+        case PackageConfig.TYPE_SHARED_SUPPORT:
             config=new PackageConfig(0);
             break;
         }

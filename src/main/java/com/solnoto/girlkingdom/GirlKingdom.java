@@ -45,7 +45,7 @@ public class GirlKingdom extends Cocos2dxActivity implements WebViewHelper.OnWeb
 	 */
 	protected static final int _MSG_SHOW_LOGIN_WINDOW_  = 1024*64 + 1;
 	protected static final int _MSG_HIDE_LOGIN_WINDOW_  = 1024*64 + 2;
-	protected static final int _MSG_REPORT_RULEDATA_    = 1024*64 + 3;
+	protected static final int _MSG_REPORT_ROLEDATA_    = 1024*64 + 3;
 	
 	static public int LOGIN_REGISTE =  1;
 	static public int LOGIN_LOGIN   =  2;
