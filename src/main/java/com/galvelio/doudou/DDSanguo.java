@@ -25,7 +25,7 @@ public class DDSanguo extends GirlKingdom implements
             return (v==null || v.length()==0);
         }
 
-        public void handleMessage(android.os.Message msg)
+        public void handleMessage(Message msg)
         {
             String productId;
             switch( msg.what ) {

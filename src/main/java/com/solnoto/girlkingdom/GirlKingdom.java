@@ -454,13 +454,13 @@ public class GirlKingdom extends Cocos2dxActivity implements WebViewHelper.OnWeb
 			View _lxml = launchView();
 			if(_lxml != null) {
 				FrameLayout.LayoutParams _params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
-				ViewGroup _lparent = (ViewGroup) findViewById(android.R.id.content);
+				ViewGroup _lparent = findViewById(android.R.id.content);
 				_lparent.addView(_lxml, _params);
 				// The launch view covers the content for 2000 ms and is then removed.
 				new Handler().postDelayed(new Runnable(){
 					@Override
 					public void run() {
-						ViewGroup _vp = (ViewGroup) findViewById(android.R.id.content);
+						ViewGroup _vp = findViewById(android.R.id.content);
 						_vp.removeView(_lxml);
 					}					
 				}, 2000);

@@ -281,18 +281,18 @@ public class RegDialog extends DialogFragment implements View.OnClickListener {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.registe, container, false);
-    mTitle = (TextView)view.findViewById(R.id.tvTitle);
-    mUser  = (EditText)view.findViewById(R.id.etUser);
-    mPass1 = (EditText)view.findViewById(R.id.etPass1);
-    mPass2 = (EditText)view.findViewById(R.id.etPass2);
-    mBtnRegiste = (Button)view.findViewById(R.id.btnRegiste);
-    mBtnLogin = (Button)view.findViewById(R.id.btnLogin);
+    mTitle = view.findViewById(R.id.tvTitle);
+    mUser  = view.findViewById(R.id.etUser);
+    mPass1 = view.findViewById(R.id.etPass1);
+    mPass2 = view.findViewById(R.id.etPass2);
+    mBtnRegiste = view.findViewById(R.id.btnRegiste);
+    mBtnLogin = view.findViewById(R.id.btnLogin);
     mBtnRegiste.setOnClickListener(this);
     mBtnLogin.setOnClickListener(this);
     // Starts in the mode opposite to etPass2's visibility in the layout.
     changeState(false);
 
-    Button btn = (Button) view.findViewById(R.id.btnGuest);
+    Button btn = view.findViewById(R.id.btnGuest);
     TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
     // Guest login is offered only when a non-empty device ID is available.
     if (tm == null || tm.getDeviceId() == null || tm.getDeviceId().length() == 0) {
@@ -302,7 +302,7 @@ public class RegDialog extends DialogFragment implements View.OnClickListener {
       // The first three characters of the guest name are dropped for the label, so a non-null name
       // needs at least three.
       if(mGuestUser != null) {
-        ((Button) view.findViewById(R.id.btnGuest)).setText(
+        btn.setText(
           getActivity().getResources().getString(R.string.btn_guest_text1, mGuestUser.substring(3)));
       }
     }

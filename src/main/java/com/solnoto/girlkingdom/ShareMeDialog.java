@@ -80,9 +80,9 @@ public class ShareMeDialog  extends DialogFragment implements View.OnClickListen
   {
     // attachToRoot is false because DialogFragment adds the view to the dialog itself.
     View view = inflater.inflate(R.layout.sharedlg, container, false /*false important*/);
-    Button gorate = (Button) view.findViewById(R.id.gorate);
+    Button gorate = view.findViewById(R.id.gorate);
     gorate.setOnClickListener(this);
-    Button shareme = (Button) view.findViewById(R.id.shareme);
+    Button shareme = view.findViewById(R.id.shareme);
     shareme.setOnClickListener(this);
     onUmengEvent("sharedlg");
     return view;
@@ -106,4 +106,4 @@ public class ShareMeDialog  extends DialogFragment implements View.OnClickListen
     // The dialog is never kept across a pause; it closes on its own.
     dismiss();
   }
-};
+}

@@ -31,7 +31,7 @@ public class WebViewHelper {
     }
 
     private View createView() {
-        ViewGroup content = (ViewGroup) mActivity.findViewById(android.R.id.content);
+        ViewGroup content = mActivity.findViewById(android.R.id.content);
         View view = mActivity.getLayoutInflater().inflate(R.layout.webviewpanel, content, false);
         view.setOnTouchListener(new View.OnTouchListener() {
           @Override
@@ -40,14 +40,14 @@ public class WebViewHelper {
             return true;
           }
         });
-        ImageButton exit = (ImageButton) view.findViewById(R.id.btnOK);
+        ImageButton exit = view.findViewById(R.id.btnOK);
         exit.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View arg0) {
             hideView();
           }
         });
-        mWebView = (WebView) view.findViewById(R.id.webview);
+        mWebView = view.findViewById(R.id.webview);
         // Added last, so the panel is drawn above the existing content.
         content.addView(view);
         return view;
