@@ -76,11 +76,8 @@ public class GirlKingdom extends Cocos2dxActivity implements WebViewHelper.OnWeb
 		public void handleMessage(Message msg){
 			switch (msg.what){
 			case _MSG_SHOW_LOGIN_WINDOW_: {
-				boolean _has = mLoginDialog != null;
-				if(_has) mLoginDialog.dismiss();
-				mLoginDialog = null;
-				Bundle _args = msg.getData();
-				mLoginDialog = createRegDialog(_args);
+				if(mLoginDialog != null) mLoginDialog.dismiss();
+				mLoginDialog = createRegDialog(msg.getData());
 				mLoginDialog.showMe(getFragmentManager());
 				} break;
 			case _MSG_HIDE_LOGIN_WINDOW_: {
@@ -113,25 +110,25 @@ public class GirlKingdom extends Cocos2dxActivity implements WebViewHelper.OnWeb
 			// productId names the item and IAPId is passed as the purchase payload.
 			case 513:
 				if(mIabHelper != null){
-					Bundle arg1 = msg.getData();
-					pay(arg1.getString("productId"), arg1.getString("IAPId"));
+					Bundle data = msg.getData();
+					pay(data.getString("productId"), data.getString("IAPId"));
 				}
 				break;
 			case 514:
 				if(mIabHelper != null){
-					Bundle arg1 = msg.getData();
-					verify(arg1.getString("IAPId"));
+					Bundle data = msg.getData();
+					verify(data.getString("IAPId"));
 				}
 				break;
 			case 770: {
-				Bundle ext = msg.getData();
-				int xt = ext.getInt("type");
-				String url = ext.getString("url");
+				Bundle data = msg.getData();
+				int type = data.getInt("type");
+				String url = data.getString("url");
 				if(url != null && url.length() > 0) {
 					showWebView(url);
 				}
 				// Type 0 hides the web view, even after a URL was just loaded.
-				if(xt == 0 && mWebView != null) {
+				if(type == 0 && mWebView != null) {
 					mWebView.hideView();
 				}
 				} break;
@@ -165,10 +162,10 @@ public class GirlKingdom extends Cocos2dxActivity implements WebViewHelper.OnWeb
 	 * Request code 65552; onActivityResult hands only this code to the billing helper.
 	 */
 	private static final int IAB_ACTION = 1024*64 + 0x0010;	
-	private class MMSGOnIabPurchaseFinishedListener implements IabHelper.OnIabPurchaseFinishedListener{
+	private class PurchaseFinishedListener implements IabHelper.OnIabPurchaseFinishedListener{
 		String mPayload;
 		
-		MMSGOnIabPurchaseFinishedListener(String any) { mPayload = any; }
+		PurchaseFinishedListener(String payload) { mPayload = payload; }
 		
 		@Override
 		public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
@@ -207,10 +204,10 @@ public class GirlKingdom extends Cocos2dxActivity implements WebViewHelper.OnWeb
 		});
 	}
 	
-	private class MMSGOnConsumeFinishedListener implements IabHelper.OnConsumeFinishedListener {
+	private class ConsumeFinishedListener implements IabHelper.OnConsumeFinishedListener {
 
 		String mPayload;
-		MMSGOnConsumeFinishedListener(String any) {mPayload = any;}
+		ConsumeFinishedListener(String payload) {mPayload = payload;}
 		
 		@Override
 		public void onConsumeFinished(Purchase purchase, IabResult result) {
@@ -285,7 +282,7 @@ public class GirlKingdom extends Cocos2dxActivity implements WebViewHelper.OnWeb
 		return null;
 	}
 	
-	protected int getProductCNY2(String kbprice, int coin){
+	protected int getProductCNY2(String productId, int coin){
 		return -1;
 	}
 	
@@ -301,8 +298,8 @@ public class GirlKingdom extends Cocos2dxActivity implements WebViewHelper.OnWeb
 		return mInstance == null ? null : mInstance.getPackageConfig(type);
 	}
 	
-	private static int getSProductCNY2(String kbprice, int coin){
-		return mInstance == null ? -1 : mInstance.getProductCNY2(kbprice, coin);
+	private static int getSProductCNY2(String productId, int coin){
+		return mInstance == null ? -1 : mInstance.getProductCNY2(productId, coin);
 	}
 	
 	@Override
@@ -375,11 +372,11 @@ public class GirlKingdom extends Cocos2dxActivity implements WebViewHelper.OnWeb
 		});
 	}
 
-	protected void addSkuDetails(final String localizedConsumableSku, final String formattedPrice, final String json) {
+	protected void addSkuDetails(final String sku, final String formattedPrice, final String json) {
 		runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				_addSkuDetails(localizedConsumableSku, formattedPrice, json);
+				_addSkuDetails(sku, formattedPrice, json);
 			}
 		});
 	}
@@ -412,7 +409,7 @@ public class GirlKingdom extends Cocos2dxActivity implements WebViewHelper.OnWeb
 
 	private native void _doUserLogin(int type, String uacc, String upwd);
 	
-	public void doUserLogin(final int msgt, final String user, final String pass) {
+	public void doUserLogin(final int type, final String user, final String pass) {
 		// The login dialog is closed before the login request is sent.
 		if(mLoginDialog != null) {
 			mLoginDialog.dismiss();
@@ -420,7 +417,7 @@ public class GirlKingdom extends Cocos2dxActivity implements WebViewHelper.OnWeb
 		runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				_doUserLogin(msgt, user, pass);
+				_doUserLogin(type, user, pass);
 			}
 		});
 	}
@@ -444,24 +441,24 @@ public class GirlKingdom extends Cocos2dxActivity implements WebViewHelper.OnWeb
 			mInstance = this;
 	
 			try {
-				PackageInfo mPInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), PackageManager.GET_CONFIGURATIONS);
+				PackageInfo packageInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 				// Null when the package's own info cannot be found.
-				_setAppVersion(mPInfo.versionName);
+				_setAppVersion(packageInfo.versionName);
 			} catch (PackageManager.NameNotFoundException e) {
 				_setAppVersion(null);
 			}
 			
-			View _lxml = launchView();
-			if(_lxml != null) {
+			View _launchView = launchView();
+			if(_launchView != null) {
 				FrameLayout.LayoutParams _params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
-				ViewGroup _lparent = findViewById(android.R.id.content);
-				_lparent.addView(_lxml, _params);
+				ViewGroup _content = findViewById(android.R.id.content);
+				_content.addView(_launchView, _params);
 				// The launch view covers the content for 2000 ms and is then removed.
 				new Handler().postDelayed(new Runnable(){
 					@Override
 					public void run() {
-						ViewGroup _vp = findViewById(android.R.id.content);
-						_vp.removeView(_lxml);
+						ViewGroup _content = findViewById(android.R.id.content);
+						_content.removeView(_launchView);
 					}					
 				}, 2000);
 			}
@@ -483,12 +480,12 @@ public class GirlKingdom extends Cocos2dxActivity implements WebViewHelper.OnWeb
 	}
 	
 	protected View launchView(){
-		ImageView lxml = new ImageView(this);
-		lxml.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		lxml.setBackgroundColor(Color.WHITE);
-		lxml.setImageResource(R.drawable.logo);
-		lxml.setVisibility(View.VISIBLE);
-		return lxml;
+		ImageView logo = new ImageView(this);
+		logo.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		logo.setBackgroundColor(Color.WHITE);
+		logo.setImageResource(R.drawable.logo);
+		logo.setVisibility(View.VISIBLE);
+		return logo;
 	}
 	
 	private void initGooglePay(){
@@ -523,14 +520,14 @@ public class GirlKingdom extends Cocos2dxActivity implements WebViewHelper.OnWeb
 					endSkuDetails();
 					loge("Failed to query inventory: " + result);
 					// Retry with a doubling delay until it exceeds 640 seconds
-					if(mErrnextTime <= 640) {
+					if(mRetrySeconds <= 640) {
 						new Handler().postDelayed(new Runnable(){
 							@Override
 							public void run() {
 								queryInventory();
 							}
-						}, mErrnextTime * 1000);
-						mErrnextTime <<= 1;
+						}, mRetrySeconds * 1000);
+						mRetrySeconds <<= 1;
 					}
 					return;
 				}
@@ -546,25 +543,25 @@ public class GirlKingdom extends Cocos2dxActivity implements WebViewHelper.OnWeb
 				endSkuDetails();
 				
 				logi("Save ownedSkus .......");				
-				ArrayList<Purchase> mult = null;
-				for(String mpkg : inventory.getAllOwnedSkus("inapp")) {
-					Purchase purchase = inventory.getPurchase(mpkg);
-					logi("PURCHASE: " + mpkg + " = " + purchase );
+				ArrayList<Purchase> toConsume = null;
+				for(String sku : inventory.getAllOwnedSkus("inapp")) {
+					Purchase purchase = inventory.getPurchase(sku);
+					logi("PURCHASE: " + sku + " = " + purchase );
 					// Owned items with neither order id nor payload are consumed instead of being
 					// reported to the native side.
 					if(TextUtils.isEmpty(purchase.getOrderId()) && TextUtils.isEmpty(purchase.getDeveloperPayload())) {
-						if(mult == null) mult = new ArrayList<Purchase>();
-						mult.add(purchase);
+						if(toConsume == null) toConsume = new ArrayList<Purchase>();
+						toConsume.add(purchase);
 					}
 					else
 						addPurcharse(purchase.getOrderId(), purchase.getSignature(), purchase.getDeveloperPayload(), purchase.getPurchaseTime(), purchase.getOriginalJson());
 				}
 				
 				// Consume purchases without order id and payload one after another
-				if(mult != null && mult.size() > 0) {
+				if(toConsume != null && toConsume.size() > 0) {
 					// Consumes run one at a time, each started from the previous one's callback;
 					// the list is known to be non-empty here.
-					Iterator<Purchase> ite = mult.iterator();
+					Iterator<Purchase> ite = toConsume.iterator();
 					mIabHelper.consumeAsync(ite.next(), new IabHelper.OnConsumeFinishedListener(){
 						public void onConsumeFinished(Purchase purchase, IabResult result) {
 							if(ite.hasNext())
@@ -576,12 +573,12 @@ public class GirlKingdom extends Cocos2dxActivity implements WebViewHelper.OnWeb
 		}
 	};
 	
-	private int mErrnextTime = 5;
+	private int mRetrySeconds = 5;
 	private void queryInventory(){
 		if(mIabHelper != null) {			
 			List<String> additionalSkuList = new ArrayList<String>();
-			for(String uid: mIABAllProduct) {
-				additionalSkuList.add(uid);
+			for(String productId: mIABAllProduct) {
+				additionalSkuList.add(productId);
 			}
 			// Product ids come from the native list; details are requested for each.
 			mIabHelper.queryInventoryAsync(true, additionalSkuList, mGotInventoryListener);
@@ -591,14 +588,14 @@ public class GirlKingdom extends Cocos2dxActivity implements WebViewHelper.OnWeb
 	private void verify(String pid){
 		// The pid must look like "sku|…" with both leading fields non-empty, otherwise result code
 		// 6 is reported.
-		String[] marr = pid.split("\\|");
-		if(marr.length < 2 || marr[0].length() == 0 || marr[1].length() == 0) {
+		String[] fields = pid.split("\\|");
+		if(fields.length < 2 || fields[0].length() == 0 || fields[1].length() == 0) {
 			onVerifyRes(6, pid);
 			return;
 		}
 		
-		final String sku = marr[0];
-		IabHelper.QueryInventoryFinishedListener _lis = new IabHelper.QueryInventoryFinishedListener(){
+		final String sku = fields[0];
+		IabHelper.QueryInventoryFinishedListener _listener = new IabHelper.QueryInventoryFinishedListener(){
 			@Override
 			public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
 				if(mIabHelper != null){				
@@ -607,19 +604,19 @@ public class GirlKingdom extends Cocos2dxActivity implements WebViewHelper.OnWeb
 						return;
 					}
 					
-					List<Purchase> mult = inventory.getAllPurchases();
-					if(mult.size() != 1) {
+					List<Purchase> purchases = inventory.getAllPurchases();
+					if(purchases.size() != 1) {
 						loge("All purchase more than one or zero.");
 					}
 					// Code 8 means nothing owned; with several purchases only the first is
 					// consumed.
-					if(mult.isEmpty())
+					if(purchases.isEmpty())
 						onVerifyRes(8, pid);
 					else {
-						Purchase purchase = mult.get(0);
+						Purchase purchase = purchases.get(0);
 						// The consume listener reports its response code with the full pid,
 						// whether it succeeds or not.
-						mIabHelper.consumeAsync(purchase, new MMSGOnConsumeFinishedListener(pid));
+						mIabHelper.consumeAsync(purchase, new ConsumeFinishedListener(pid));
 					}
 				}
 			}
@@ -627,20 +624,20 @@ public class GirlKingdom extends Cocos2dxActivity implements WebViewHelper.OnWeb
 			
 		List<String> skuList = new ArrayList<String>();//为自定义商品ID的List
 		skuList.add(sku);
-		mIabHelper.queryInventoryAsync(false, skuList, _lis);
+		mIabHelper.queryInventoryAsync(false, skuList, _listener);
 	}
 	
-	private void pay(final String productId, final String any){
+	private void pay(final String productId, final String payload){
 		
 		try {
-			mIabHelper.launchPurchaseFlow(this, productId, IAB_ACTION, new MMSGOnIabPurchaseFinishedListener(any), any);
+			mIabHelper.launchPurchaseFlow(this, productId, IAB_ACTION, new PurchaseFinishedListener(payload), payload);
 		} catch (Exception e) {
 			runOnGLThread(new Runnable(){
 				@Override
 				public void run(){
 					// All four native calls run in this order inside one GL-thread task. The
 					// helper is rebuilt later on the UI thread.
-					_addPurcharse("", "", any, 6, "Can not pay.");
+					_addPurcharse("", "", payload, 6, "Can not pay.");
 					_clearSkuDetails();
 					_endSkuDetails();
 					_clearPurcharses();
@@ -683,10 +680,10 @@ public class GirlKingdom extends Cocos2dxActivity implements WebViewHelper.OnWeb
 	protected RegDialog createRegDialog(Bundle bundle) {
 		String _msgs[] = bundle.getStringArray("args");
 		// An empty or missing first arg becomes null; the second and third are optional.
-		String _lme = _msgs.length > 0 && _msgs[0] != null && _msgs[0].length() != 0 ? _msgs[0] : null;
-		String _tph = _msgs.length > 1 ? _msgs[1] : null;
-		String _tlm = _msgs.length > 2 ? _msgs[2] : null;
-		return new RegDialog(_lme, _tph, _tlm);
+		String _guest = _msgs.length > 0 && _msgs[0] != null && _msgs[0].length() != 0 ? _msgs[0] : null;
+		String _user = _msgs.length > 1 ? _msgs[1] : null;
+		String _pass = _msgs.length > 2 ? _msgs[2] : null;
+		return new RegDialog(_guest, _user, _pass);
 	}
 	
 	protected RegDialog getRegDialog() {
@@ -755,22 +752,22 @@ public class GirlKingdom extends Cocos2dxActivity implements WebViewHelper.OnWeb
 		}
 	}
 	
-	public static void umeng_event(String uid){
+	public static void umeng_event(String eventId){
 		if(mInstance != null)
-			MobclickAgent.onEvent(mInstance, uid);
+			MobclickAgent.onEvent(mInstance, eventId);
 	}
 	
-	public static void umeng_event(String uid, String lab){
+	public static void umeng_event(String eventId, String label){
 		if(mInstance != null)
-			MobclickAgent.onEvent(mInstance, uid, lab);
+			MobclickAgent.onEvent(mInstance, eventId, label);
 	}
 	
-	public static void umeng_profileSignIn(String val){
-		MobclickAgent.onProfileSignIn(val);
+	public static void umeng_profileSignIn(String uacc){
+		MobclickAgent.onProfileSignIn(uacc);
 	}
 	
-	public static void umeng_profileSignIn(String uacc, String uid) {
-		MobclickAgent.onProfileSignIn(uid, uacc);
+	public static void umeng_profileSignIn(String uacc, String provider) {
+		MobclickAgent.onProfileSignIn(provider, uacc);
 	}
 	
 	public static void umeng_profileSignOff() {
@@ -792,11 +789,11 @@ public class GirlKingdom extends Cocos2dxActivity implements WebViewHelper.OnWeb
 	 */
 	public static boolean sendUIMessage(int kind, String[] msgs) {
 		if(mInstance != null) {
-			Bundle _sub = new Bundle();
-			_sub.putStringArray("args", msgs);
+			Bundle _data = new Bundle();
+			_data.putStringArray("args", msgs);
 			Message msg = new Message();
 			msg.what = kind;
-			msg.setData(_sub);
+			msg.setData(_data);
 			return mInstance.myEventHandler.sendMessage(msg);
 		}
 		return false;
