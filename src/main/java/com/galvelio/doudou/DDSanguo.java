@@ -17,7 +17,7 @@ import java.util.Date;
 
 public class DDSanguo extends GirlKingdom implements
         SFOnlineLoginListener {
-    private static final int [] ___prices={ 6, 30, 98, 198, 328, 648, 30 };
+    private static final int[] PRICES={ 6, 30, 98, 198, 328, 648, 30 };
 
     private Handler _1sdkHandler=
     new Handler() {
@@ -68,7 +68,6 @@ public class DDSanguo extends GirlKingdom implements
                 Bundle data=msg.getData();
                 productId=data.getString("IAPId");
                 int money=data.getInt("productMoney")*100;
-                char[] pc=productId.toCharArray();
                 String[] pcs=new String[6];
                 int offset=0;
                 int offset2;
@@ -80,7 +79,7 @@ public class DDSanguo extends GirlKingdom implements
                         addPurcharse("", "", productId, 6L, "Unknown");
                         return;
                     }
-                    pcs[i]=new String(pc, offset, offset2-offset);
+                    pcs[i]=productId.substring(offset, offset2);
                     offset=offset2+1;
                 }
                 pcs[pcs.length-1]=productId.substring(offset);
@@ -107,10 +106,9 @@ public class DDSanguo extends GirlKingdom implements
                     }
                 });
 
-                final String _productId=productId;
                 new Handler(getMainLooper()).postDelayed(new Runnable() {
                     public void run() {
-                        addPurcharse("1234", "5678", _productId, new Date().getTime(), "e");
+                        addPurcharse("1234", "5678", productId, new Date().getTime(), "e");
                     }
                 }, 1000);
 
@@ -136,9 +134,9 @@ public class DDSanguo extends GirlKingdom implements
 
     private static String getYSDKInfo() {
         if (mInstance!=null && ((DDSanguo)mInstance).mLoginUser!=null) {
-            SFOnlineUser lu=((DDSanguo)mInstance).mLoginUser;
-            return "e"+noBrace(lu.getChannelId())+"|" +
-                noBrace(lu.getChannelUserId())+"|"+lu.getToken();
+            SFOnlineUser user=((DDSanguo)mInstance).mLoginUser;
+            return "e"+noBrace(user.getChannelId())+"|" +
+                noBrace(user.getChannelUserId())+"|"+user.getToken();
         }
         return null;
     }
@@ -180,7 +178,7 @@ public class DDSanguo extends GirlKingdom implements
             if (buycode>='1' && buycode<='7') {
 
                 if (txnAmount < 0) {
-                    return ___prices[buycode-'1'];
+                    return PRICES[buycode-'1'];
                 }
                 return txnAmount/100;
             }
@@ -297,8 +295,8 @@ public class DDSanguo extends GirlKingdom implements
     }
 
     @Override
-    protected boolean onSuperCreate(Bundle ss) {
-        if (super.onSuperCreate(ss)) {
+    protected boolean onSuperCreate(Bundle savedInstanceState) {
+        if (super.onSuperCreate(savedInstanceState)) {
             clearSkuDetails();
             for (String productId : getAllIabProducts()) {
                 String price = getProductPrice(productId);

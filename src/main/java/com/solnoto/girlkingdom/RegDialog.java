@@ -198,8 +198,8 @@ public class RegDialog extends DialogFragment implements View.OnClickListener {
     return mBtnLogin != null;
   }
 
-  public void showMe(FragmentManager fragment) {
-    super.show(fragment, this.getClass().getSimpleName());
+  public void showMe(FragmentManager manager) {
+    super.show(manager, this.getClass().getSimpleName());
   }
 
   @Override
