@@ -253,7 +253,7 @@ public class DDSanguo extends GirlKingdom implements
         SFOnlineHelper.onDestroy(this);
     }
     @Override
-    public void onLoginFailed(String s, Object obj) {
+    public void onLoginFailed(String reason, Object customParams) {
         Toast.makeText(this, "账户登陆失败", Toast.LENGTH_SHORT).show();
         mLoginUser = null;
         new Handler(getMainLooper()).postDelayed(new Runnable() {
@@ -263,13 +263,13 @@ public class DDSanguo extends GirlKingdom implements
         }, 300);
     }
     @Override
-    public void onLoginSuccess(SFOnlineUser user, Object arg1) {
+    public void onLoginSuccess(SFOnlineUser user, Object customParams) {
         String userInfo="e"+noBrace(user.getChannelId())+"|"+noBrace(user.getChannelUserId());
         mLoginUser = user;
         doUserLogin(LOGIN_SDK, userInfo, user.getToken());
     }
     @Override
-    public void onLogout(Object arg0) {
+    public void onLogout(Object customParams) {
         mLoginUser = null;
         shouldLogin=false;
     }

@@ -43,7 +43,7 @@ public class WebViewHelper {
         ImageButton exit = view.findViewById(R.id.btnOK);
         exit.setOnClickListener(new View.OnClickListener() {
           @Override
-          public void onClick(View arg0) {
+          public void onClick(View v) {
             hideView();
           }
         });
