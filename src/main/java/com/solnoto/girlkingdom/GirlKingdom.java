@@ -457,7 +457,6 @@ public class GirlKingdom extends Cocos2dxActivity implements WebViewHelper.OnWeb
 				new Handler().postDelayed(new Runnable(){
 					@Override
 					public void run() {
-						ViewGroup _content = findViewById(android.R.id.content);
 						_content.removeView(_launchView);
 					}					
 				}, 2000);
